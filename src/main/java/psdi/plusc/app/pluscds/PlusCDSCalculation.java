@@ -326,8 +326,10 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 					double lowerTurn;
 					double upperTurn;
 
-					lowerTurn = Math.min(Math.max(new Double(new2LowerStr).doubleValue(), outFromTemp), outToTemp);
-					upperTurn = Math.max(Math.min(new Double(new2UpperStr).doubleValue(), outToTemp), outFromTemp);
+					lowerTurn = Math.min(Math.max(MXFormat.stringToDouble(convertNumberToRightLocale(new2LowerStr), this.locale),
+							outFromTemp), outToTemp);
+					upperTurn = Math.max(Math.min(MXFormat.stringToDouble(convertNumberToRightLocale(new2UpperStr), this.locale),
+							outToTemp), outFromTemp);
 
 					newLowerStr = formatDouble(String.valueOf(lowerTurn), nOutputPrecision);
 					newUpperStr = formatDouble(String.valueOf(upperTurn), nOutputPrecision);
@@ -494,8 +496,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 		double outFromTemp = 0.0D;
 		double outToTemp = 0.0D;
 
-		// This normalizes the ranges as in calculateTolerances. A pair with both ranges descending
-		// is kept as entered, and its ratio is still positive.
+		// This normalizes the ranges as in calculateTolerances.
 		if ((MXFormat.stringToDouble(mboInstr.getString("instrcalrangefrom"), this.locale)
 				- MXFormat.stringToDouble(mboInstr.getString("instrcalrangeto"), this.locale) < 0.0D)
 				&& (MXFormat.stringToDouble(mboInstr.getString("instroutrangefrom"), this.locale)
@@ -512,6 +513,14 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 			calToTemp = MXFormat.stringToDouble(mboInstr.getString("instrcalrangefrom"), this.locale);
 			outFromTemp = MXFormat.stringToDouble(mboInstr.getString("instroutrangefrom"), this.locale);
 			outToTemp = MXFormat.stringToDouble(mboInstr.getString("instroutrangeto"), this.locale);
+		} else if ((MXFormat.stringToDouble(mboInstr.getString("instrcalrangefrom"), this.locale)
+				- MXFormat.stringToDouble(mboInstr.getString("instrcalrangeto"), this.locale) > 0.0D)
+				&& ((MXFormat.stringToDouble(mboInstr.getString("instroutrangefrom"), this.locale) - MXFormat.stringToDouble(
+						mboInstr.getString("instroutrangeto"), this.locale)) >= 0.0D)) {
+			calFromTemp = MXFormat.stringToDouble(mboInstr.getString("instrcalrangeto"), this.locale);
+			calToTemp = MXFormat.stringToDouble(mboInstr.getString("instrcalrangefrom"), this.locale);
+			outFromTemp = MXFormat.stringToDouble(mboInstr.getString("instroutrangeto"), this.locale);
+			outToTemp = MXFormat.stringToDouble(mboInstr.getString("instroutrangefrom"), this.locale);
 		} else {
 			calFromTemp = MXFormat.stringToDouble(mboInstr.getString("instrcalrangefrom"), this.locale);
 			calToTemp = MXFormat.stringToDouble(mboInstr.getString("instrcalrangeto"), this.locale);
@@ -1048,7 +1057,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 				sumReadRoot = sumURVRoot + tolSumRead * (iInputValueD / 100.0D);
 
 				// The sign test uses the raw summed terms, not the scaled cumulative shift.
-				double nInput = iInputValueD + -Math.sqrt(tolEUValue + tolSumSpan + tolSumURV + tolSumRead);
+				double nInput = iInputValueD + -(tolEUValue + tolSumSpan + tolSumURV + tolSumRead);
 
 				boolean negativeInput = false;
 				if (nInput < 0.0D) {
@@ -1234,7 +1243,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 
 		iInputStr = String.valueOf(MXFormat.stringToDouble(mbr.getString(asfoundas + "input"), this.locale));
 		if (mboInstr.getBoolean("squareroot")) {
-			double asFoundInputDouble = MXFormat.stringToDouble(mbr.getString("asfoundinput"), this.locale);
+			double asFoundInputDouble = MXFormat.stringToDouble(mbr.getString(asfoundas + "input"), this.locale);
 			// for sqr root instruments w/+/-
 			// tolerance if input is negative
 			// we need to make equation
@@ -1245,8 +1254,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 				negativeInput = true;
 			}
 
-			// The zero test reads asfoundinput whatever the prefix is. A zero input gives outFrom
-			// exactly.
+			// A zero input gives outFrom exactly.
 			if (asFoundInputDouble == 0.0D) {
 				zeroInput = true;
 			}
