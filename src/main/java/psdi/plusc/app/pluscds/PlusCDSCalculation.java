@@ -1264,7 +1264,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 			// A negative input is mirrored below outFrom, so Math.sqrt always gets a non-negative
 			// argument. Example: input -25, cal to 100, out 4..20 gives 4 - 0.5 * 16 = -4.
 			if (negativeInput) {
-				outFactorD = MXFormat.stringToDouble(outFromStr, this.locale) - Math.sqrt(MXFormat.stringToDouble(iInputStr, this.locale) / MXFormat.stringToDouble(calToStr, this.locale)) * MXFormat.stringToDouble(outSpanStr, this.locale);
+				outFactorD = new Double(outFromStr).doubleValue() - Math.sqrt(new Double(iInputStr).doubleValue() / new Double(calToStr).doubleValue()) * new Double(outSpanStr).doubleValue();
 
 				local_outputS = String.valueOf(outFactorD);
 			}
