@@ -3,12 +3,7 @@ package psdi.mbo;
 
 public class MboValue
 {
-	private final MboRemote mbo;
-	private final String attribute;
-
 	public MboValue(MboRemote mbo, String attribute)
 	{
-		this.mbo = mbo;
-		this.attribute = attribute;
 	}
 }

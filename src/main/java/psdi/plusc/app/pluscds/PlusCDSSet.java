@@ -24,16 +24,17 @@ public class PlusCDSSet extends MboSet implements PlusCDSSetRemote {
 			MboSetRemote instrs = getMbo(i).getMboSet("PLUSCDSINSTR");
 			for (int j = 0; j < instrs.count(); j++) {
 				MboRemote instr = instrs.getMbo(j);
+				boolean squareRoot = instr.getBoolean("SQUAREROOT");
 				MboSetRemote points = instr.getMboSet("PLUSCDSPOINT");
 				for (int k = 0; k < points.count(); k++) {
 					MboRemote point = points.getMbo(k);
 					// square-root instruments and points without a set point go by their input
 					String attribute = "INPUTVALUE";
-					if ((!instr.getBoolean("SQUAREROOT")) && (!point.isNull("SETPOINTVALUE"))) {
+					if ((!squareRoot) && (!point.isNull("SETPOINTVALUE"))) {
 						attribute = "SETPOINTVALUE";
 					}
 					PlusCDSCalculation calc = new PlusCDSCalculation(new MboValue(point, attribute));
-					if (instr.getBoolean("SQUAREROOT")) {
+					if (squareRoot) {
 						calc.calculateToleranceRangeSquareRoot(point, attribute);
 					} else {
 						calc.calculateTolerances(point, attribute);
