@@ -388,7 +388,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 					mbr.setValue(asfoundas + "tol" + i + "upper", "", NOVALIDATIONORACTION);
 				}
 
-				if (((attributeName.equalsIgnoreCase("ASFOUNDOUTPUT")) || (attributeName.equalsIgnoreCase("ASLEFOUTPUT")))
+				if (((attributeName.equalsIgnoreCase("ASFOUNDOUTPUT")) || (attributeName.equalsIgnoreCase("ASLEFTOUTPUT")))
 						&& (mbr.getString(attributeName).equals(""))
 						&& (mbr.getString(asfoundas + "INPUT").equals(""))) {
 					mbr.setValue(asfoundas + "tol" + i + "lower", "", NOVALIDATIONORACTION);
@@ -1271,9 +1271,9 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 			else if (zeroInput) {
 				local_outputS = outFromStr;
 			} else {
-				// A positive input goes through squareRootDesiredOutputValue, which reads the
-				// record's inputvalue field rather than the prefixed as-found or as-left input.
-				local_outputS = new PlusCDSCalculation(getMboValue()).squareRootDesiredOutputValue(mbr);
+				// A positive input takes the square-root transfer of the prefixed input itself.
+				outFactorD = new Double(outFromStr).doubleValue() + Math.sqrt(new Double(iInputStr).doubleValue() / new Double(calToStr).doubleValue()) * new Double(outSpanStr).doubleValue();
+				local_outputS = String.valueOf(outFactorD);
 			}
 		} else if (((calFromD - calToD < 0.0D) && (outFromD - outToD <= 0.0D))
 				|| ((calFromD - calToD > 0.0D) && (outFromD - outToD >= 0.0D))) {

@@ -129,11 +129,14 @@ class PlusCDSCalculationTest {
 				"\"INPUTVALUE\": 4", "INPUTVALUE"), "", 1));
 		String summed = "\"TOL1SUMDIRECTION\": \"+/-\", \"TOL1SUMEU\": 11";
 		assertEquals("-0.23 / 10.20", limits(squareRoot("PLUSCDSPOINT", summed, "\"INPUTVALUE\": 4", "INPUTVALUE"), "", 1));
-		// "-" keeps the upper limit at the output: out from for a zero as-left input, whatever the
-		// as-found input is, and mirrored below out from for a negative input, under ',' too
+		// "-" keeps the upper limit at the output of the as-left or as-found input: out from for a
+		// zero input, whatever the other input is, and mirrored below out from for a negative
+		// input, under ',' too
 		String point = "\"INPUTVALUE\": 25, \"ASFOUNDINPUT\": 25, \"ASLEFTINPUT\": 0";
 		assertEquals("-1.31 / 4.00", limits(squareRoot("PLUSCWODSPOINT", summed.replace("+/-", "-"), point,
 				"ASLEFTINPUT"), "ASLEFT", 1));
+		assertEquals("12.00 / 13.60", limits(squareRoot("PLUSCWODSPOINT", summed.replace("+/-", "-"),
+				"\"INPUTVALUE\": 25, \"ASFOUNDINPUT\": 0, \"ASLEFTINPUT\": 36", "ASLEFTINPUT"), "ASLEFT", 1));
 		Locale.setDefault(Locale.GERMANY);
 		assertEquals("-5,60 / -4,00", limits(squareRoot("PLUSCWODSPOINT", summed.replace("+/-", "-"),
 				point.replace("FOUNDINPUT\": 25", "FOUNDINPUT\": -25"), "ASFOUNDINPUT"), "ASFOUND", 1));
