@@ -27,12 +27,13 @@ public class WOToleranceExample
 			MboSetRemote instrs = wods.getMboSet("PLUSCWODSINSTR");
 			for (int j = 0; j < instrs.count(); j++) {
 				MboRemote instr = instrs.getMbo(j);
+				boolean squareRoot = instr.getBoolean("SQUAREROOT");
 				MboSetRemote points = instr.getMboSet("PLUSCWODSPOINT");
 				for (int k = 0; k < points.count(); k++) {
 					MboRemote point = points.getMbo(k);
 					for (String input : new String[] { "ASFOUNDINPUT", "ASLEFTINPUT" }) {
 						PlusCDSCalculation calc = new PlusCDSCalculation(new MboValue(point, input));
-						if (instr.getBoolean("SQUAREROOT"))
+						if (squareRoot)
 							calc.calculateToleranceRangeSquareRoot(point, input);
 						else
 							calc.calculateTolerances(point, input);
