@@ -1196,16 +1196,13 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 	 * instrument's transfer function. An empty input returns an empty string, and callers then
 	 * parse that.
 	 */
-	private String doWOUpdateOutputValue(MboRemote mbr, String asfoundAbondas) throws MXException, RemoteException {
-		String asfoundas = asfoundAbondas;
+	private String doWOUpdateOutputValue(MboRemote mbr, String asfoundas) throws MXException, RemoteException {
 		double iInputValueD = 0.0D;
 
 		double calFromD = 0.0D;
 		double calToD = 0.0D;
 		double outFromD = 0.0D;
 		double outToD = 0.0D;
-
-		String newStr = "";
 
 		String iInputStr = "";
 
@@ -1214,16 +1211,12 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 		}
 
 		MboRemote mboInstr = getMyInstr(mbr);
-		int nInputPrecision = mboInstr.getInt("INPUTPRECISION");
-		int nOutputPrecision = mboInstr.getInt("OUTPUTPRECISION");
 
 		// The range values are turned back into plain Double strings so that new Double can parse
 		// them whatever the locale's decimal separator is.
 		String calFromStr = String.valueOf(MXFormat.stringToDouble(mboInstr.getString("instrcalrangefrom"), this.locale));
 		String calToStr = String.valueOf(MXFormat.stringToDouble(mboInstr.getString("instrcalrangeto"), this.locale));
 		double calSpan = (new Double(calToStr).doubleValue() - new Double(calFromStr).doubleValue());
-
-		String calSpanStr = String.valueOf(calSpan);
 
 		String outFromStr = String.valueOf(MXFormat.stringToDouble(mboInstr.getString("instroutrangefrom"), this.locale));
 
@@ -1238,12 +1231,11 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 		outFromD = MXFormat.stringToDouble(mboInstr.getString("instroutrangefrom"), this.locale);
 		outToD = MXFormat.stringToDouble(mboInstr.getString("instroutrangeto"), this.locale);
 
-		String local_outputS = "";
+		String outputStr = "";
 		double outFactorD = 0.0D;
 
 		iInputStr = String.valueOf(MXFormat.stringToDouble(mbr.getString(asfoundas + "input"), this.locale));
 		if (mboInstr.getBoolean("squareroot")) {
-			double asFoundInputDouble = MXFormat.stringToDouble(mbr.getString(asfoundas + "input"), this.locale);
 			// for sqr root instruments w/+/-
 			// tolerance if input is negative
 			// we need to make equation
@@ -1255,7 +1247,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 			}
 
 			// A zero input gives outFrom exactly.
-			if (asFoundInputDouble == 0.0D) {
+			if (iInputValueD == 0.0D) {
 				zeroInput = true;
 			}
 
@@ -1266,33 +1258,29 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 			if (negativeInput) {
 				outFactorD = new Double(outFromStr).doubleValue() - Math.sqrt(new Double(iInputStr).doubleValue() / new Double(calToStr).doubleValue()) * new Double(outSpanStr).doubleValue();
 
-				local_outputS = String.valueOf(outFactorD);
+				outputStr = String.valueOf(outFactorD);
 			}
 			else if (zeroInput) {
-				local_outputS = outFromStr;
+				outputStr = outFromStr;
 			} else {
 				// A positive input takes the square-root transfer of the prefixed input itself.
 				outFactorD = new Double(outFromStr).doubleValue() + Math.sqrt(new Double(iInputStr).doubleValue() / new Double(calToStr).doubleValue()) * new Double(outSpanStr).doubleValue();
-				local_outputS = String.valueOf(outFactorD);
+				outputStr = String.valueOf(outFactorD);
 			}
 		} else if (((calFromD - calToD < 0.0D) && (outFromD - outToD <= 0.0D))
 				|| ((calFromD - calToD > 0.0D) && (outFromD - outToD >= 0.0D))) {
 			outFactorD = outSpan / calSpan;
-			local_outputS = String.valueOf((iInputValueD - calFromD) * outFactorD + outFromD);
+			outputStr = String.valueOf((iInputValueD - calFromD) * outFactorD + outFromD);
 
 		} else if (((calFromD - calToD < 0.0D) && (outFromD - outToD >= 0.0D))
 				|| ((calFromD - calToD > 0.0D) && (outFromD - outToD <= 0.0D))) {
 			outFactorD = (outFromD - outToD) / calSpan;
-			local_outputS = String.valueOf(outFromD - (iInputValueD - calFromD) * outFactorD);
+			outputStr = String.valueOf(outFromD - (iInputValueD - calFromD) * outFactorD);
 
 		}
-		newStr = formatDouble(String.valueOf(iInputValueD), nInputPrecision);
-
-		newStr = local_outputS;
-
 		// Callers parse this result with MXFormat.stringToDouble in this.locale, so the '.'
 		// produced by String.valueOf must be turned into the locale's separator.
-		return convertNumberToRightLocale(newStr);
+		return convertNumberToRightLocale(outputStr);
 	}
 
 	/**
