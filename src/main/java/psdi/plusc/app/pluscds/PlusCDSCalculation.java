@@ -672,31 +672,28 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 	 * Returns an empty string for a null record. The result is formatted to output precision.
 	 */
 	public String squareRootDesiredOutputValue(MboRemote mbr) throws MXException, RemoteException {
-		String retVal = "";
-
 		if (mbr == null) {
-			return retVal;
+			return "";
 		}
 
 		String newStr = "";
 
 		MboRemote mboInstr = getMyInstr(mbr);
-		double udf18D = MXFormat.stringToDouble(mbr.getString("inputvalue"), this.locale);
+		double inputD = MXFormat.stringToDouble(mbr.getString("inputvalue"), this.locale);
 
-		double upDegFromD = MXFormat.stringToDouble(mboInstr.getString("instrcalrangeto"), this.locale);
+		double calToD = MXFormat.stringToDouble(mboInstr.getString("instrcalrangeto"), this.locale);
 
-		double iSquareRootFromD = MXFormat.stringToDouble(mboInstr.getString("instroutrangeto"), this.locale)
+		double outSpanD = MXFormat.stringToDouble(mboInstr.getString("instroutrangeto"), this.locale)
 				- MXFormat.stringToDouble(mboInstr.getString("instroutrangefrom"), this.locale);
 
-		double rSquareRootFromD = MXFormat.stringToDouble(mboInstr.getString("instroutrangefrom"), this.locale);
+		double outFromD = MXFormat.stringToDouble(mboInstr.getString("instroutrangefrom"), this.locale);
 
 		int nOutputPrecision = mboInstr.getInt("OUTPUTPRECISION");
 
-		double resultD = 0.0D;
 		// Square-root transfer: out = sqrt(input / calTo) * outSpan + outFrom. Only the upper
 		// calibration value is used as full scale. Example: input 25, cal to 100, out 4..20 gives
 		// sqrt(0.25) * 16 + 4 = 12. A negative input gives NaN.
-		newStr = String.valueOf(Math.sqrt(udf18D / upDegFromD) * iSquareRootFromD + rSquareRootFromD);
+		newStr = String.valueOf(Math.sqrt(inputD / calToD) * outSpanD + outFromD);
 
 		newStr = formatDouble(newStr, nOutputPrecision);
 
@@ -718,9 +715,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 			}
 		}
 
-		retVal = newStr;
-
-		return retVal;
+		return newStr;
 	}
 
 	/**
