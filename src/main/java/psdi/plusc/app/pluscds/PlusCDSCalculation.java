@@ -1298,28 +1298,21 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 	 * precision, with no output scaling and no clipping.
 	 */
 	public void calcPointRangeLimits(MboRemote mbr) throws MXException, RemoteException {
-		double inputS = MXFormat.stringToDouble(mbr.getString("inputvalue"), this.locale);
-		double losspS = MXFormat.stringToDouble(
+		double inputD = MXFormat.stringToDouble(mbr.getString("inputvalue"), this.locale);
+		double ronLowerD = MXFormat.stringToDouble(
 				getMyInstr(mbr).getString("RON1LOWERVALUE"),
 				this.locale);
-		double losspFM = MXFormat.stringToDouble(
+		double ronUpperD = MXFormat.stringToDouble(
 				getMyInstr(mbr).getString("RON1UPPERVALUE"),
 				this.locale);
-		double asFoundInstrStartRange = MXFormat.stringToDouble(
+		double calFromD = MXFormat.stringToDouble(
 				getMyInstr(mbr).getString("INSTRCALRANGEFROM"),
 				this.locale);
-		double asFoundInstrStopRange = MXFormat.stringToDouble(
+		double calToD = MXFormat.stringToDouble(
 				getMyInstr(mbr).getString("INSTRCALRANGETO"),
 				this.locale);
-		double asFoundInstrOutLo = MXFormat.stringToDouble(
-				getMyInstr(mbr).getString("INSTROUTRANGEFROM"),
-				this.locale);
-		double asFoundInstrOutHi = MXFormat.stringToDouble(
-				getMyInstr(mbr).getString("INSTROUTRANGETO"),
-				this.locale);
 
-		double calSpanTemp = asFoundInstrStopRange - asFoundInstrStartRange;
-		double outSpanTemp = asFoundInstrOutHi - asFoundInstrOutLo;
+		double calSpanTemp = calToD - calFromD;
 		String newLowerStr = "";
 		String newUpperStr = "";
 		int nInputPrecision = getMyInstr(mbr).getInt("INPUTPRECISION");
@@ -1332,19 +1325,19 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 		// Example (%SPAN): cal 0..200, input 50, RON1 values -1 / +1 give 50 -/+ 2, that is 48 /
 		// 52. Example (%READING): input -40 with +/-5 gives -42 / -38.
 		if (tType.equals("EU")) {
-			newLowerStr = String.valueOf(inputS + losspS);
-			newUpperStr = String.valueOf(inputS + losspFM);
+			newLowerStr = String.valueOf(inputD + ronLowerD);
+			newUpperStr = String.valueOf(inputD + ronUpperD);
 
 		} else if (tType.equals("%SPAN")) {
-			newLowerStr = String.valueOf(inputS + calSpanTemp / 100D * losspS);
-			newUpperStr = String.valueOf(inputS + calSpanTemp / 100D * losspFM);
+			newLowerStr = String.valueOf(inputD + calSpanTemp / 100D * ronLowerD);
+			newUpperStr = String.valueOf(inputD + calSpanTemp / 100D * ronUpperD);
 
 		} else if (tType.equals("%URV")) {
-			newLowerStr = String.valueOf(inputS + asFoundInstrStopRange / 100D * losspS);
-			newUpperStr = String.valueOf(inputS + asFoundInstrStopRange / 100D * losspFM);
+			newLowerStr = String.valueOf(inputD + calToD / 100D * ronLowerD);
+			newUpperStr = String.valueOf(inputD + calToD / 100D * ronUpperD);
 		} else if (tType.equals("%READING")) {
-			newLowerStr = String.valueOf(inputS + Math.abs(inputS) / 100D * losspS);
-			newUpperStr = String.valueOf(inputS + Math.abs(inputS) / 100D * losspFM);
+			newLowerStr = String.valueOf(inputD + Math.abs(inputD) / 100D * ronLowerD);
+			newUpperStr = String.valueOf(inputD + Math.abs(inputD) / 100D * ronUpperD);
 		}
 
 		String new2LowerStr = formatDouble(String.valueOf(newLowerStr), nInputPrecision);
