@@ -24,8 +24,6 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 
 	public static int MAXFRACTION = 10;
 
-	private boolean errorAction;
-
 	/**
 	 * Field initializers run after super(mbv) returns, so this copies whatever locale the
 	 * superclass constructor set. All number parsing and separator lookups in this class use it.
@@ -69,11 +67,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 		String readTerm = "";
 		String newLowerStr = "";
 		String newUpperStr = "";
-		String inStPtAttribute = "";
 
-		inStPtAttribute = attributeName;
-		String zero = this.zero;
-		String large = this.zero;
 
 		// On a PLUSCWODSPOINT record, changes to these plain value fields leave the limits
 		// untouched.
@@ -217,7 +211,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 						currentInstrOutTmp = MXFormat.stringToDouble(mbr.getString("OUTPUTVALUE"), this.locale);
 					}
 					if ((planType.equalsIgnoreCase("DISCRETE")) || (distinctSumType != 0)
-							|| (inStPtAttribute.equalsIgnoreCase("SETPOINTVALUE"))
+							|| (attributeName.equalsIgnoreCase("SETPOINTVALUE"))
 							|| (attributeName.equalsIgnoreCase("ASFOUNDSETPOINT"))
 							|| (attributeName.equalsIgnoreCase("ASLEFTSETPOINT"))) {
 
@@ -226,7 +220,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 						// precision, and the switch carries into all later formatting of this
 						// slot. Example: set point 50 with tolerances -0.5 / +0.5 gives 49.5 /
 						// 50.5.
-						if ((planType.equalsIgnoreCase("DISCRETE")) || (inStPtAttribute.equalsIgnoreCase("SETPOINTVALUE"))
+						if ((planType.equalsIgnoreCase("DISCRETE")) || (attributeName.equalsIgnoreCase("SETPOINTVALUE"))
 								|| (attributeName.equalsIgnoreCase("ASFOUNDSETPOINT"))
 								|| (attributeName.equalsIgnoreCase("ASLEFTSETPOINT"))) {
 							// set points are offset from the set point value in input precision
@@ -317,25 +311,22 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 					}
 				}
 
-				String new2LowerStr = newLowerStr;
-				String new2UpperStr = newUpperStr;
-
 				// Clipping keeps both limits inside the normalized output range. Example: out
 				// 4..20 with a computed lower of 3.2 gives 4.
 				if (mboInstr.getBoolean("CLIPLIMITS")) {
 					double lowerTurn;
 					double upperTurn;
 
-					lowerTurn = Math.min(Math.max(MXFormat.stringToDouble(convertNumberToRightLocale(new2LowerStr), this.locale),
+					lowerTurn = Math.min(Math.max(MXFormat.stringToDouble(convertNumberToRightLocale(newLowerStr), this.locale),
 							outFromTemp), outToTemp);
-					upperTurn = Math.max(Math.min(MXFormat.stringToDouble(convertNumberToRightLocale(new2UpperStr), this.locale),
+					upperTurn = Math.max(Math.min(MXFormat.stringToDouble(convertNumberToRightLocale(newUpperStr), this.locale),
 							outToTemp), outFromTemp);
 
 					newLowerStr = formatDouble(String.valueOf(lowerTurn), nOutputPrecision);
 					newUpperStr = formatDouble(String.valueOf(upperTurn), nOutputPrecision);
 				} else {
-					newLowerStr = formatDouble(String.valueOf(new2LowerStr), nOutputPrecision);
-					newUpperStr = formatDouble(String.valueOf(new2UpperStr), nOutputPrecision);
+					newLowerStr = formatDouble(newLowerStr, nOutputPrecision);
+					newUpperStr = formatDouble(newUpperStr, nOutputPrecision);
 				}
 
 				DecimalFormatSymbols test = new DecimalFormatSymbols(this.locale);
@@ -438,9 +429,6 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 		double sumRead = 0.0D;
 		double sumSpan = 0.0D;
 		double sumURV = 0.0D;
-		String zero = this.zero;
-		String large = this.zero;
-		asfoundas = "";
 		if ((attributeName.equalsIgnoreCase("ASFOUNDINPUT")) || (attributeName.equalsIgnoreCase("ASFOUNDSETPOINT"))) {
 			asfoundas = "asfound";
 		}
@@ -448,8 +436,6 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 			asfoundas = "asleft";
 		}
 
-		String tolType = plrTranslator.toInternalString("PLUSCTOLTYPE",
-				mboInstr.getString("tol" + currentTolIndex + "type"));
 		String summedTolDirection = plrTranslator.toInternalString("PLUSCTOLDIRECTION",
 				mboInstr.getString("tol" + currentTolIndex + "SUMDIRECTION"));
 
@@ -464,7 +450,6 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 			multiplier = 2;
 		}
 
-		int nInputPrecision = mboInstr.getInt("INPUTPRECISION");
 		nOutputPrecision = mboInstr.getInt("OUTPUTPRECISION");
 
 		if (!asfoundas.equals("")) {
@@ -749,7 +734,6 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 
 			double outFromTemp = MXFormat.stringToDouble(mboInstr.getString("instroutrangefrom"), this.locale);
 			double outToTemp = MXFormat.stringToDouble(mboInstr.getString("instroutrangeto"), this.locale);
-			int nInputPrecision = mboInstr.getInt("INPUTPRECISION");
 
 			double tolLowerD = 0.0D;
 			double tolUpperD = 0.0D;
@@ -813,16 +797,6 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 				summedURVTol = true;
 			else {
 				urvTerm = "";
-			}
-
-			double newlowerCheckD = 0.0D;
-
-			newlowerCheckD = iInputValueD + tolLowerD;
-
-			boolean sqrtInput = false;
-
-			if (newlowerCheckD < 0.0D) {
-				sqrtInput = true;
 			}
 
 			if ((!summedEUTol) && (!summedReadTol) && (!summedSpanTol) && (!summedURVTol)) {

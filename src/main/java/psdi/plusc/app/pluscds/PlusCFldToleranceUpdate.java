@@ -24,8 +24,6 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter {
 	 */
 	protected Locale locale = Locale.getDefault();
 
-	protected String zero = "0";
-
 	public PlusCFldToleranceUpdate(MboValue mbv) throws RemoteException, MXException {
 		super(mbv);
 	}
