@@ -23,22 +23,22 @@ public class UpdatePointsData
     for(int i=0 ; i < argv.length ; i++) {
 	  // Each argument is a two-character flag followed directly by its value with no space, so
 	  // "-uadmin" sets the user to "admin". An argument shorter than two characters throws here.
-	  String temp = argv[i].substring(0,2).toLowerCase() ;
+	  String flag = argv[i].substring(0,2).toLowerCase() ;
 	  String token = argv[i].substring(2) ;
 
-	  if ( temp.equals("-u"))
+	  if ( flag.equals("-u"))
 	    user = token ;
-	  else if (temp.equals("-p"))
+	  else if (flag.equals("-p"))
 		password = token ;
-	  else if (temp.equals("-l"))
+	  else if (flag.equals("-l"))
 		host = token ;
 
-	  if (temp.equals("-s"))
+	  if (flag.equals("-s"))
         site = token ;
 
-	  if (temp.equals("-d"))
+	  if (flag.equals("-d"))
 		decSeparator = token ;
-	  else if (temp.equals("-h")) {
+	  else if (flag.equals("-h")) {
 		System.out.println("Usage : UpdatePointsData -u<user> -p<password>" +
 			" -l<host>  -d<decimal separator>  -help");
 		System.exit(0) ;
