@@ -425,7 +425,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 		String newUpperStr = "";
 		double currentInstrOutTmp = 0.0D;
 		double siFactor = 0.0D;
-		double TmpOutput = 0.0D;
+		double readingValue = 0.0D;
 		double sumRead = 0.0D;
 		double sumSpan = 0.0D;
 		double sumURV = 0.0D;
@@ -543,15 +543,15 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 				if (!asfoundas.equals("")) {
 					// we are processing a work order - use the input from
 					// the work order
-					TmpOutput = MXFormat.stringToDouble(mbr.getString(asfoundas + "INPUT"), this.locale);
+					readingValue = MXFormat.stringToDouble(mbr.getString(asfoundas + "INPUT"), this.locale);
 				} else {
 					// we are not processing a work order - use the input
 					// from the instrument
-					TmpOutput = MXFormat.stringToDouble(mbr.getString("INPUTVALUE"), this.locale);
+					readingValue = MXFormat.stringToDouble(mbr.getString("INPUTVALUE"), this.locale);
 				}
 
 				sumRead = MXFormat.stringToDouble(mboInstr.getString("tol" + currentTolIndex + "SumRead"), this.locale)
-						* (Math.abs(TmpOutput) / 100D * siFactor);
+						* (Math.abs(readingValue) / 100D * siFactor);
 			}
 
 		} else {
@@ -574,10 +574,10 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 			}
 
 			if (summedReadTol && (plantype.equalsIgnoreCase("ANALOG"))) {
-				TmpOutput = MXFormat.stringToDouble(formatDouble(mbr.getString("OUTPUTVALUE"), nOutputPrecision),
+				readingValue = MXFormat.stringToDouble(formatDouble(mbr.getString("OUTPUTVALUE"), nOutputPrecision),
 						this.locale);
 				sumRead = MXFormat.stringToDouble(mboInstr.getString("tol" + currentTolIndex + "SumRead"), this.locale)
-						* (TmpOutput / 100.0D);
+						* (readingValue / 100.0D);
 			}
 		}
 
