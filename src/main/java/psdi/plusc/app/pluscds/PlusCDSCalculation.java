@@ -314,16 +314,16 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 				// Clipping keeps both limits inside the normalized output range. Example: out
 				// 4..20 with a computed lower of 3.2 gives 4.
 				if (mboInstr.getBoolean("CLIPLIMITS")) {
-					double lowerTurn;
-					double upperTurn;
+					double clippedLower;
+					double clippedUpper;
 
-					lowerTurn = Math.min(Math.max(MXFormat.stringToDouble(convertNumberToRightLocale(newLowerStr), this.locale),
+					clippedLower = Math.min(Math.max(MXFormat.stringToDouble(convertNumberToRightLocale(newLowerStr), this.locale),
 							outFromTemp), outToTemp);
-					upperTurn = Math.max(Math.min(MXFormat.stringToDouble(convertNumberToRightLocale(newUpperStr), this.locale),
+					clippedUpper = Math.max(Math.min(MXFormat.stringToDouble(convertNumberToRightLocale(newUpperStr), this.locale),
 							outToTemp), outFromTemp);
 
-					newLowerStr = formatDouble(String.valueOf(lowerTurn), nOutputPrecision);
-					newUpperStr = formatDouble(String.valueOf(upperTurn), nOutputPrecision);
+					newLowerStr = formatDouble(String.valueOf(clippedLower), nOutputPrecision);
+					newUpperStr = formatDouble(String.valueOf(clippedUpper), nOutputPrecision);
 				} else {
 					newLowerStr = formatDouble(newLowerStr, nOutputPrecision);
 					newUpperStr = formatDouble(newUpperStr, nOutputPrecision);
@@ -927,17 +927,17 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 					newUpperStr = formatDouble(String.valueOf(newUpperD), nOutputPrecision);
 
 					if (mboInstr.getBoolean("CLIPLIMITS")) {
-						double lowerTurn;
-						double upperTurn;
+						double clippedLower;
+						double clippedUpper;
 
-						lowerTurn = Math
+						clippedLower = Math
 								.min(Math.max(MXFormat.stringToDouble(newLowerStr, this.locale), outFromTemp), outToTemp);
-						upperTurn = Math.max(
+						clippedUpper = Math.max(
 								Math.min(MXFormat.stringToDouble(newUpperStr, this.locale), outToTemp),
 								outFromTemp);
 
-						newLowerStr = formatDouble(String.valueOf(lowerTurn), nOutputPrecision);
-						newUpperStr = formatDouble(String.valueOf(upperTurn), nOutputPrecision);
+						newLowerStr = formatDouble(String.valueOf(clippedLower), nOutputPrecision);
+						newUpperStr = formatDouble(String.valueOf(clippedUpper), nOutputPrecision);
 					}
 					DecimalFormatSymbols test = new DecimalFormatSymbols(this.locale);
 
@@ -1106,17 +1106,17 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 				}
 
 				if (mboInstr.getBoolean("CLIPLIMITS")) {
-					double lowerTurn;
-					double upperTurn;
+					double clippedLower;
+					double clippedUpper;
 
-					lowerTurn = Math
+					clippedLower = Math
 							.min(Math.max(MXFormat.stringToDouble(newLowerStr, this.locale), outFromTemp), outToTemp);
-					upperTurn = Math.max(
+					clippedUpper = Math.max(
 							Math.min(MXFormat.stringToDouble(newUpperStr, this.locale), outToTemp),
 							outFromTemp);
 
-					newLowerStr = formatDouble(String.valueOf(lowerTurn), nOutputPrecision);
-					newUpperStr = formatDouble(String.valueOf(upperTurn), nOutputPrecision);
+					newLowerStr = formatDouble(String.valueOf(clippedLower), nOutputPrecision);
+					newUpperStr = formatDouble(String.valueOf(clippedUpper), nOutputPrecision);
 				}
 
 				DecimalFormatSymbols test = new DecimalFormatSymbols(this.locale);
