@@ -81,12 +81,12 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 		// Tolerance slots 1 to 4 are processed independently.
 		for (int i = 1; i < 5; i++) {
 
-			Translate plrTranslator = getTranslator();
-			String tType = plrTranslator.toInternalString("PLUSCTOLTYPE", mboInstr.getString("tol" + i + "type"));
+			Translate translator = getTranslator();
+			String tType = translator.toInternalString("PLUSCTOLTYPE", mboInstr.getString("tol" + i + "type"));
 			if (tType == null) {
 				tType = "";
 			}
-			String summedTolDirection = plrTranslator.toInternalString("PLUSCTOLDIRECTION", mboInstr.getString("tol" + i
+			String summedTolDirection = translator.toInternalString("PLUSCTOLDIRECTION", mboInstr.getString("tol" + i
 					+ "SUMDIRECTION"));
 			if (summedTolDirection == null) {
 				summedTolDirection = "";
@@ -402,7 +402,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 
 		String asfoundas = "";
 		MboRemote mboInstr = getMyInstr(mbr);
-		Translate plrTranslator = getTranslator();
+		Translate translator = getTranslator();
 
 		String plantype = getTranslator().toInternalString("PLUSCDSPLANTYPE", mboInstr.getString("plantype"));
 		int distinctSumType = 0;
@@ -436,7 +436,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 			asfoundas = "asleft";
 		}
 
-		String summedTolDirection = plrTranslator.toInternalString("PLUSCTOLDIRECTION",
+		String summedTolDirection = translator.toInternalString("PLUSCTOLDIRECTION",
 				mboInstr.getString("tol" + currentTolIndex + "SUMDIRECTION"));
 
 		// determine if we need to calc the lower or upper side of the tolerance;
@@ -713,10 +713,10 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 			return false;
 		}
 		MboRemote mboInstr = getMyInstr(mbr);
-		Translate plrTranslator = getTranslator();
+		Translate translator = getTranslator();
 		for (int a = 1; a < 5; a++) {
 			String plantype = getTranslator().toInternalString("PLUSCDSPLANTYPE", mboInstr.getString("plantype"));
-			String tolType = plrTranslator.toInternalString("PLUSCTOLTYPE",
+			String tolType = translator.toInternalString("PLUSCTOLTYPE",
 					mboInstr.getString("tol" + a + "type"));
 			String asfoundas = "";
 			if ((attributeName.equalsIgnoreCase("ASFOUNDINPUT")) || (attributeName.equalsIgnoreCase("ASFOUNDSETPOINT")))
@@ -1003,7 +1003,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 				double tolSumRead = MXFormat.stringToDouble(
 						mboInstr.getString("tol" + a + "SumRead") == null ? "0" : mboInstr.getString("tol" + a + "SumRead"), this.locale);
 
-				String summedTolDirection = plrTranslator.toInternalString("PLUSCTOLDIRECTION",
+				String summedTolDirection = translator.toInternalString("PLUSCTOLDIRECTION",
 						mboInstr.getString("tol" + a + "SUMDIRECTION"));
 
 				if (summedTolDirection.equals("+"))
