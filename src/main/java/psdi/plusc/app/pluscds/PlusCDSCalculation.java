@@ -1026,7 +1026,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 				sumReadRoot = sumURVRoot + tolSumRead * (iInputValueD / 100.0D);
 
 				// The sign test uses the raw summed terms, not the scaled cumulative shift.
-				double nInput = iInputValueD + -(tolEUValue + tolSumSpan + tolSumURV + tolSumRead);
+				double nInput = iInputValueD - (tolEUValue + tolSumSpan + tolSumURV + tolSumRead);
 
 				boolean negativeInput = false;
 				if (nInput < 0.0D) {
