@@ -68,7 +68,6 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate {
 		String newLowerStr = "";
 		String newUpperStr = "";
 
-
 		// On a PLUSCWODSPOINT record, changes to these plain value fields leave the limits
 		// untouched.
 		if ((mbr.getName().equalsIgnoreCase("PLUSCWODSPOINT"))
